@@ -1,0 +1,58 @@
+package tk.zenvelio.qiblacompass;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+/**
+ * The launcher: holds the compass screen and the More screen, and asks for the location
+ * permission that the compass screen needs.
+ */
+public class Main extends FragmentActivity {
+    // Whether the location permission is granted; MainActivity reads it before it finds the location.
+    static boolean hasp;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        if (Build.VERSION.SDK_INT > 22) // Marshmallow
+        {
+            hasp = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            if (!hasp) {
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+            }
+        }
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main);
+        if (savedInstanceState == null) {
+            show(new MainActivity());
+        }
+
+        findViewById(R.id.tab_compass).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                show(new MainActivity());
+            }
+        });
+        findViewById(R.id.tab_more).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                show(More.newInstance("", ""));
+            }
+        });
+    }
+
+    private void show(Fragment screen) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, screen).commit();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The compass screen's onResume, which follows, finds the location once this is set.
+        hasp = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+    }
+}
