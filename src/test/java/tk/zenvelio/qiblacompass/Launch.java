@@ -34,9 +34,7 @@ public class Launch {
         double heading = Double.parseDouble(System.getProperty("heading", "0"));
 
         Phone.grantLocation();
-        shadowOf(Phone.locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(Phone.locationManager()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER,
-                Phone.fix(LocationManager.NETWORK_PROVIDER, lat, lng));
+        Phone.provider(LocationManager.NETWORK_PROVIDER, true, lat, lng);
         Phone.addSensors();
 
         Main main = Robolectric.buildActivity(Main.class).setup().get();

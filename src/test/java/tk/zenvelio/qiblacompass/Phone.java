@@ -36,6 +36,12 @@ class Phone {
         return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
     }
 
+    /** Turns a location provider on or off and gives it a last known fix at (lat, lng), or none. */
+    static void provider(String provider, boolean enabled, double... latLng) {
+        shadowOf(locationManager()).setProviderEnabled(provider, enabled);
+        shadowOf(locationManager()).setLastKnownLocation(provider, latLng.length == 0 ? null : fix(provider, latLng[0], latLng[1]));
+    }
+
     static Location fix(String provider, double lat, double lng) {
         Location location = new Location(provider);
         location.setLatitude(lat);
