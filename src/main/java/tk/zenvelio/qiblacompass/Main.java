@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -15,6 +16,8 @@ import android.view.View;
 public class Main extends FragmentActivity {
     // Whether the location permission is granted; MainActivity reads it before it finds the location.
     static boolean hasp;
+    // The colour themes in the order of the More screen's colour buttons.
+    private static final int[] STYLES = {R.style.tangusten, R.style.gold, R.style.purple, R.style.blue, R.style.green, R.style.red};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,6 +29,11 @@ public class Main extends FragmentActivity {
             }
         }
         super.onCreate(savedInstanceState);
+        // The colour chosen on the More screen styles the screens from their first inflation on.
+        int color = PreferenceManager.getDefaultSharedPreferences(this).getInt("color", 0);
+        if (color >= 0 && color < STYLES.length) {
+            getTheme().applyStyle(STYLES[color], true);
+        }
         setContentView(R.layout.main);
         if (savedInstanceState == null) {
             show(new MainActivity());
