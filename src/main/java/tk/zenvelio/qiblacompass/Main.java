@@ -21,6 +21,7 @@ public class Main extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT > 22) // Marshmallow
         {
             hasp = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
@@ -28,7 +29,6 @@ public class Main extends FragmentActivity {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
             }
         }
-        super.onCreate(savedInstanceState);
         // The colour chosen on the More screen styles the screens from their first inflation on.
         int color = PreferenceManager.getDefaultSharedPreferences(this).getInt("color", 0);
         if (color >= 0 && color < STYLES.length) {
