@@ -4,6 +4,7 @@ import static android.location.LocationManager.GPS_PROVIDER;
 import static android.location.LocationManager.NETWORK_PROVIDER;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,9 +41,9 @@ public class CompassScreenTest {
         return main.get().findViewById(R.id.main_iv2);
     }
 
-    private void assertNeedleToKaaba(ActivityController<Main> main, double lat, double lng) {
+    private void assertNeedleToKaaba(ActivityController<Main> main) {
         Phone.lieFlat(HEADING, 30);
-        assertEquals(0, Phone.turn(Phone.endAngle(needle(main)), Phone.bearingToKaaba(lat, lng) - HEADING), 0.01);
+        assertEquals(0, Phone.turn(Phone.endAngle(needle(main)), Phone.bearingToKaaba(LAT, LNG) - HEADING), 0.01);
         assertEquals(0, Phone.turn(Phone.endAngle(main.get().findViewById(R.id.main_iv)), -HEADING), 0.01);
     }
 
@@ -51,7 +52,7 @@ public class CompassScreenTest {
         Phone.grantLocation();
         Phone.provider(NETWORK_PROVIDER, true, LAT, LNG);
 
-        assertNeedleToKaaba(Robolectric.buildActivity(Main.class).setup(), LAT, LNG);
+        assertNeedleToKaaba(Robolectric.buildActivity(Main.class).setup());
     }
 
     @Test
@@ -67,7 +68,7 @@ public class CompassScreenTest {
         main.pause();
         main.get().onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         main.resume();
-        assertNeedleToKaaba(main, LAT, LNG);
+        assertNeedleToKaaba(main);
     }
 
     @Test
@@ -75,7 +76,7 @@ public class CompassScreenTest {
         Phone.grantLocation();
         Phone.provider(NETWORK_PROVIDER, false);
         Phone.provider(GPS_PROVIDER, true, LAT, LNG);
-        assertNeedleToKaaba(Robolectric.buildActivity(Main.class).setup(), LAT, LNG);
+        assertNeedleToKaaba(Robolectric.buildActivity(Main.class).setup());
 
         Phone.provider(NETWORK_PROVIDER, true);
         ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
@@ -89,11 +90,11 @@ public class CompassScreenTest {
         Phone.grantLocation();
         Phone.provider(NETWORK_PROVIDER, true);
         ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
-        assertTrue(!shadowOf(Phone.locationManager()).getLocationRequests(NETWORK_PROVIDER).isEmpty());
+        assertFalse(shadowOf(Phone.locationManager()).getLocationRequests(NETWORK_PROVIDER).isEmpty());
 
         shadowOf(Phone.locationManager()).simulateLocation(Phone.fix(NETWORK_PROVIDER, LAT, LNG));
         shadowOf(Looper.getMainLooper()).idle();
-        assertNeedleToKaaba(main, LAT, LNG);
+        assertNeedleToKaaba(main);
     }
 
     @Test
