@@ -38,6 +38,8 @@ public class MainActivity extends Fragment {
     Location location;
     SharedPreferences prefs;
     boolean pro;
+    // Set once this screen has asked for location to be turned on.
+    boolean asked;
     int lat;
     int lng;
     int alt;
@@ -105,12 +107,17 @@ public class MainActivity extends Fragment {
         // Register the listener with the Location Manager to receive location updates
         if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             Log.wtf("HERE: ooooopps", "WTF");
+            // onCreateView and every onResume look up the location; the toast and settings come once.
+            if (asked) return;
+            asked = true;
             Toast.makeText(getContext(), getResources().getString(R.string.please), Toast.LENGTH_LONG).show();
             // The 1000 ms delay lets the toast appear before the settings screen covers it.
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Nothing opens once the user has left this screen within that second.
+                    if (!isAdded()) return;
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     getContext().startActivity(intent);
                 }
@@ -252,8 +259,9 @@ public class MainActivity extends Fragment {
         super.onPause();
 
         // onPause and onStop both stop the sensors, so they are released as soon as the fragment
-        // is no longer in front.
+        // is no longer in front. Location updates stop too; onResume finds the location again.
         compass.stop();
+        ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
 
     }
 

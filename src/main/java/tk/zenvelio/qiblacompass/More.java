@@ -234,7 +234,7 @@ public class More extends Fragment {
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                         "mailto", "hello@compass.example", null));
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-                emailIntent.putExtra(Intent.EXTRA_EMAIL, "hello@compass.example");
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"hello@compass.example"});
                 startActivity(Intent.createChooser(emailIntent, getString(R.string.email)));
             }
         });

@@ -95,6 +95,12 @@ public class CompassScreenTest {
         shadowOf(Phone.locationManager()).simulateLocation(Phone.fix(NETWORK_PROVIDER, LAT, LNG));
         shadowOf(Looper.getMainLooper()).idle();
         assertNeedleToKaaba(main);
+
+        main.pause();
+        assertTrue(shadowOf(Phone.locationManager()).getLocationRequests(NETWORK_PROVIDER).isEmpty());
+        Phone.provider(NETWORK_PROVIDER, true);
+        main.resume();
+        assertFalse(shadowOf(Phone.locationManager()).getLocationRequests(NETWORK_PROVIDER).isEmpty());
     }
 
     @Test
@@ -102,12 +108,22 @@ public class CompassScreenTest {
         Phone.grantLocation();
         Phone.provider(NETWORK_PROVIDER, false);
         Phone.provider(GPS_PROVIDER, false);
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        Main main = controller.get();
 
         assertEquals(main.getString(R.string.please), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        main = Robolectric.buildActivity(Main.class).setup().get();
+        main.findViewById(R.id.tab_more).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
