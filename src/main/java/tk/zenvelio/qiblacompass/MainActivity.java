@@ -215,7 +215,7 @@ public class MainActivity extends Fragment {
         compass.setListener(new SensorChangedListener() {
 
             @Override
-            public void sc(float from, float to, float Qibla_from, float Qibla_to) {
+            public void onSensorChanged(float from, float to, float qiblaFrom, float qiblaTo) {
                 // build animation
 
                 Log.wtf("PROB", "OK");
@@ -233,7 +233,7 @@ public class MainActivity extends Fragment {
                 image.startAnimation(ani);
 
 
-                Animation aniQ = new RotateAnimation(Qibla_from, Qibla_to, Animation.RELATIVE_TO_SELF, 0.5f,
+                Animation aniQ = new RotateAnimation(qiblaFrom, qiblaTo, Animation.RELATIVE_TO_SELF, 0.5f,
                         Animation.RELATIVE_TO_SELF, 0.5f
                 );
 

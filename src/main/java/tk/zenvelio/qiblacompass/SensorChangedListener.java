@@ -5,5 +5,5 @@ interface SensorChangedListener {
      * Called with (previous, new) negated azimuth first, then (previous, new) bearing, all in
      * degrees.
      */
-    void sc(float alafQibla, float QiblaCurrent, float alaf, float current);
+    void onSensorChanged(float from, float to, float qiblaFrom, float qiblaTo);
 }

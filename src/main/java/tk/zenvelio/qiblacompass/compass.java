@@ -27,11 +27,11 @@ public class compass implements SensorEventListener {
     private float[] mGravity = new float[3];
     private float[] mGeomagnetic = new float[3];
     private float azimuth = 0f;
-    private float currectAzimuth = 0;
-    private float B = 0;
-    private float currentB = 0;
+    private float currentAzimuth = 0;
+    private float qibla = 0;
+    private float currentQibla = 0;
 
-    private List<SensorChangedListener> scls = new ArrayList<SensorChangedListener>();
+    private List<SensorChangedListener> listeners = new ArrayList<SensorChangedListener>();
 
     public compass(Context context) {
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
@@ -42,7 +42,7 @@ public class compass implements SensorEventListener {
 
     public void setListener(SensorChangedListener l) {
         // Listeners are appended and never removed, so every one added gets each update.
-        scls.add(l);
+        listeners.add(l);
     }
 
     public void start() {
@@ -101,21 +101,21 @@ public class compass implements SensorEventListener {
                 // Maps the (-180, 180] result onto [0, 360), e.g. -90 becomes 270.
                 azimuth = (azimuth + 360) % 360;
 
-                // Without a location, B keeps its last value, which is 0 at first.
+                // Without a location, qibla keeps its last value, which is 0 at first.
                 if (location != null)
-                    B = getBearingBetweenLocations(location.getLatitude(), location.getLongitude(), 21.4225, 39.8262);
+                    qibla = getBearingBetweenLocations(location.getLatitude(), location.getLongitude(), 21.4225, 39.8262);
 
 
-                for (SensorChangedListener l : scls) {
+                for (SensorChangedListener l : listeners) {
                     // Angles are negated so the dial turns opposite to the heading. Each pair is
                     // (previous, new): azimuth first, bearing second.
-                    l.sc(-currectAzimuth, -azimuth,currentB,B);
+                    l.onSensorChanged(-currentAzimuth, -azimuth, currentQibla, qibla);
                 }
 
                 // Saved only after the listeners run, so the next event's "from" values are this
                 // event's "to" values.
-                currectAzimuth = azimuth;
-                currentB = B;
+                currentAzimuth = azimuth;
+                currentQibla = qibla;
             }
         }
     }
@@ -134,9 +134,9 @@ public class compass implements SensorEventListener {
         // becomes 315.
         float brng = ((float) Math.toDegrees(Math.atan2(y, x)) + 360) % 360;
 
-        // Uses the azimuth from the previous event, because currectAzimuth is updated after this
+        // Uses the azimuth from the previous event, because currentAzimuth is updated after this
         // call. The result is not normalised and can fall anywhere in (-360, 360).
-        return -currectAzimuth+brng;
+        return -currentAzimuth+brng;
 
     }
 
