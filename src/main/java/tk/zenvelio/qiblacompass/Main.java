@@ -15,7 +15,7 @@ import android.view.View;
  */
 public class Main extends FragmentActivity {
     // Whether the location permission is granted; MainActivity reads it before it finds the location.
-    static boolean hasp;
+    static boolean hasPermission;
     // The colour themes in the order of the More screen's colour buttons.
     private static final int[] STYLES = {R.style.tangusten, R.style.gold, R.style.purple, R.style.blue, R.style.green, R.style.red};
 
@@ -24,8 +24,8 @@ public class Main extends FragmentActivity {
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT > 22) // Marshmallow
         {
-            hasp = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-            if (!hasp) {
+            hasPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            if (!hasPermission) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
             }
         }
@@ -61,6 +61,6 @@ public class Main extends FragmentActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The compass screen's onResume, which follows, finds the location once this is set.
-        hasp = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        hasPermission = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
     }
 }

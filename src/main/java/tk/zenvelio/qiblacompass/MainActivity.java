@@ -59,7 +59,7 @@ public class MainActivity extends Fragment {
         // compass
         compass = new compass(getContext());
 
-        mmm();
+        findLocationIfPermitted();
         return v;
     }
 
@@ -84,13 +84,13 @@ public class MainActivity extends Fragment {
                 "QCP", Context.MODE_PRIVATE);
     }
 
-    public void mmm() {
+    public void findLocationIfPermitted() {
         Log.wtf("HERE: mmmming", "WTF");
-        // From API 23 on, location is read only when Main.hasp is set. Below that it is read
+        // From API 23 on, location is read only when Main.hasPermission is set. Below that it is read
         // unconditionally.
         if (Build.VERSION.SDK_INT > 22) // Marshmallow
         {
-            if (Main.hasp) {
+            if (Main.hasPermission) {
                 findLocation();
             }
         } else {
@@ -138,11 +138,11 @@ public class MainActivity extends Fragment {
                     lng = (int) location.getLongitude();
                     alt = (int) location.getAltitude();
                     compass.location = location;
-                    part2();
+                    followCompass();
                 } else {
                     Log.wtf("HERE: request", "WTF");
                     // Updates come at most every 60000 ms or 100 m and are delivered to
-                    // locationListener, which continues with part2.
+                    // locationListener, which continues with followCompass.
                     locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000, 100, locationListener);
                 }
 
@@ -159,7 +159,7 @@ public class MainActivity extends Fragment {
                         lng = (int) location.getLongitude();
                         alt = (int) location.getAltitude();
                         compass.location = location;
-                        part2();
+                        followCompass();
                     } else {
                         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 100, locationListener);
                     }
@@ -181,12 +181,12 @@ public class MainActivity extends Fragment {
                 progress.dismiss();
             }
 
-            // compass.location must be set before part2 so the next sensor event computes a
+            // compass.location must be set before followCompass so the next sensor event computes a
             // bearing from this fix.
             location = loca;
             compass.location = location;
             Log.wtf("HERE: onLocChanged", "WTF");
-            part2();
+            followCompass();
         }
 
         @Override
@@ -207,7 +207,7 @@ public class MainActivity extends Fragment {
         }
     };
 
-    private void part2() {
+    private void followCompass() {
 
 
         Log.wtf("HERE: part222222", "WTF");
@@ -272,7 +272,7 @@ public class MainActivity extends Fragment {
         if (Build.VERSION.SDK_INT > 22) // Marshmallow
         {
             String array[] = {Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-            if (Main.hasp) {
+            if (Main.hasPermission) {
                 findLocation();
             }
         } else {

@@ -73,7 +73,7 @@ public class More extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-        boolean pro1 = prefs.getBoolean("pro", false);
+        boolean isPro = prefs.getBoolean("pro", false);
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.more, container, false);
 
@@ -96,21 +96,21 @@ public class More extends Fragment {
         float density = metrics.density;
         float screenWidth = metrics.widthPixels/metrics.density;
         // six color buttons share the screen width minus margins
-        int dpWidth = (int)(((screenWidth-(2*(float)20)-(float)50)/(float)6)*metrics.density);
+        int buttonSize = (int)(((screenWidth-(2*(float)20)-(float)50)/(float)6)*metrics.density);
         // Height and width get the same value, so each button is square. E.g. 1080 px at density 3
         // is 360 dp; (360 − 40 − 50) / 6 = 45 dp, which is 135 px.
-        tangusten.getLayoutParams().height = dpWidth;
-        gold.getLayoutParams().height = dpWidth;
-        purple.getLayoutParams().height = dpWidth;
-        blue.getLayoutParams().height = dpWidth;
-        green.getLayoutParams().height = dpWidth;
-        red.getLayoutParams().height = dpWidth;
-        tangusten.getLayoutParams().width = dpWidth;
-        gold.getLayoutParams().width = dpWidth;
-        purple.getLayoutParams().width = dpWidth;
-        blue.getLayoutParams().width = dpWidth;
-        green.getLayoutParams().width = dpWidth;
-        red.getLayoutParams().width = dpWidth;
+        tangusten.getLayoutParams().height = buttonSize;
+        gold.getLayoutParams().height = buttonSize;
+        purple.getLayoutParams().height = buttonSize;
+        blue.getLayoutParams().height = buttonSize;
+        green.getLayoutParams().height = buttonSize;
+        red.getLayoutParams().height = buttonSize;
+        tangusten.getLayoutParams().width = buttonSize;
+        gold.getLayoutParams().width = buttonSize;
+        purple.getLayoutParams().width = buttonSize;
+        blue.getLayoutParams().width = buttonSize;
+        green.getLayoutParams().width = buttonSize;
+        red.getLayoutParams().width = buttonSize;
 
         // With nothing saved, the color defaults to 0, the first button.
         int color = prefs.getInt("color", 0);
@@ -256,7 +256,7 @@ public class More extends Fragment {
         });
 
         // Users with pro get the upgrade panel hidden.
-        if (pro1) {
+        if (isPro) {
             pro.setVisibility(View.GONE);
         }
 
