@@ -49,12 +49,12 @@ public class MainActivity extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_main, container, false);
 
-        adView = (AdView) v.findViewById(R.id.adView);
+        adView = v.findViewById(R.id.adView);
 
 
         // our compass image
-        image = (ImageView) v.findViewById(R.id.main_iv);
-        imageQ = (ImageView) v.findViewById(R.id.main_iv2);
+        image = v.findViewById(R.id.main_iv);
+        imageQ = v.findViewById(R.id.main_iv2);
 
         // compass
         compass = new compass(getContext());

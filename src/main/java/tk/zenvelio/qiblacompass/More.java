@@ -77,26 +77,26 @@ public class More extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.more, container, false);
 
-        twitter = (ImageButton) v.findViewById(R.id.twitter);
-        insta = (ImageButton) v.findViewById(R.id.insta);
-        email = (ImageButton) v.findViewById(R.id.email);
-        web = (ImageButton) v.findViewById(R.id.web);
-        prob = (Button) v.findViewById(R.id.prob);
-        pro = (LinearLayout) v.findViewById(R.id.pro);
+        twitter = v.findViewById(R.id.twitter);
+        insta = v.findViewById(R.id.insta);
+        email = v.findViewById(R.id.email);
+        web = v.findViewById(R.id.web);
+        prob = v.findViewById(R.id.prob);
+        pro = v.findViewById(R.id.pro);
 
-        tangusten = (ImageButton) v.findViewById(R.id.tangusten);
-        gold = (ImageButton) v.findViewById(R.id.gold);
-        purple = (ImageButton) v.findViewById(R.id.purple);
-        blue = (ImageButton) v.findViewById(R.id.blue);
-        green = (ImageButton) v.findViewById(R.id.green);
-        red = (ImageButton) v.findViewById(R.id.red);
+        tangusten = v.findViewById(R.id.tangusten);
+        gold = v.findViewById(R.id.gold);
+        purple = v.findViewById(R.id.purple);
+        blue = v.findViewById(R.id.blue);
+        green = v.findViewById(R.id.green);
+        red = v.findViewById(R.id.red);
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int dpHeight = metrics.heightPixels;
         float density = metrics.density;
         float screenWidth = metrics.widthPixels/metrics.density;
         // six color buttons share the screen width minus margins
-        int buttonSize = (int)(((screenWidth-(2*(float)20)-(float)50)/(float)6)*metrics.density);
+        int buttonSize = (int)(((screenWidth-(2*20)-50)/6)*metrics.density);
         // Height and width get the same value, so each button is square. E.g. 1080 px at density 3
         // is 360 dp; (360 − 40 − 50) / 6 = 45 dp, which is 135 px.
         tangusten.getLayoutParams().height = buttonSize;
