@@ -1,6 +1,5 @@
 package tk.zenvelio.qiblacompass;
 
-import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -271,7 +270,6 @@ public class MainActivity extends Fragment {
 
         if (Build.VERSION.SDK_INT > 22) // Marshmallow
         {
-            String array[] = {Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
             if (Main.hasPermission) {
                 findLocation();
             }

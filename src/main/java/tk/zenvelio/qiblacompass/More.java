@@ -92,8 +92,6 @@ public class More extends Fragment {
         red = v.findViewById(R.id.red);
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        int dpHeight = metrics.heightPixels;
-        float density = metrics.density;
         float screenWidth = metrics.widthPixels/metrics.density;
         // six color buttons share the screen width minus margins
         int buttonSize = (int)(((screenWidth-(2*20)-50)/6)*metrics.density);

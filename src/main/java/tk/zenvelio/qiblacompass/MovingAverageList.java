@@ -38,7 +38,6 @@ public class MovingAverageList extends ArrayList<Float> {
         }
 
         // An empty list gives 0/0, which is NaN.
-        Float frequency = collect / size();
-        return frequency;
+        return collect / size();
     }
 }
