@@ -87,7 +87,7 @@ public class MainActivity extends Fragment {
         Log.wtf("HERE: mmmming", "WTF");
         // From API 23 on, location is read only when Main.hasPermission is set. Below that it is read
         // unconditionally.
-        if (Build.VERSION.SDK_INT > 22) // Marshmallow
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) // Marshmallow
         {
             if (Main.hasPermission) {
                 findLocation();
@@ -268,7 +268,7 @@ public class MainActivity extends Fragment {
     public void onResume() {
         super.onResume();
 
-        if (Build.VERSION.SDK_INT > 22) // Marshmallow
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) // Marshmallow
         {
             if (Main.hasPermission) {
                 findLocation();
